@@ -1,0 +1,15 @@
+package com.tormeno.polisistanzeonline.data;
+
+/**
+ * One download row; pdfLink is a file name, empty when none.
+ */
+public class dataDownload {
+
+    public String lastModDate;
+    public String _id;
+    public String descrRata;
+    public String pdfLink;
+    public String fileIcon;
+    public String type;
+
+}
