@@ -32,10 +32,10 @@ public class activityErrore extends AppCompatActivity {
     	setContentView(R.layout.act_errore);
 		serviceBanner.getBannerAd(mActivity,mContext);
 		Intent intent = getIntent();
-		// These come from the "errortitle" and "errormessage" extras; if an extra is missing, the
+		// These come from the "erroTitle" and "errorMessage" extras; if an extra is missing, the
 		// getter returns null.
-		String msg = intent.getStringExtra("errortitle");
-		String msg2 = intent.getStringExtra("errormessage");
+		String msg = intent.getStringExtra("erroTitle");
+		String msg2 = intent.getStringExtra("errorMessage");
 		TextView textView =findViewById(R.id.errorTitle);
 		textView.setText(msg);
 		textView =findViewById(R.id.errorMessage);

@@ -1,0 +1,20 @@
+// Stand-in for the Google Mobile Ads SDK (no version with this API is served here): only the
+// members the app calls. No ad network is reachable, so every load fails with no fill.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClicked() {
+    }
+
+    public void onAdClosed() {
+    }
+}

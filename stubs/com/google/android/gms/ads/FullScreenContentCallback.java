@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK (no version with this API is served here): only the
+// members the app calls. No ad network is reachable, so every load fails with no fill.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK (no version with this API is served here): only the
+// members the app calls. No ad network is reachable, so every load fails with no fill.
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google's User Messaging Platform (consent SDK), which is not served here: only the
+// members the app calls. No consent form is needed here, and ads may be requested.
+package com.google.android.ump;
+
+public class FormError {
+
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
