@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /** The download archive (job 8). */
 public class ArchiveTest extends AppTest {
@@ -27,10 +29,18 @@ public class ArchiveTest extends AppTest {
     final File folder = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 
     @Test
-    public void withNoFilesTheEmptyMessageShows() {
+    public void withNoFilesTheEmptyMessageShowsAndHomeOpensTheMainScreen() {
         activityDownload archive = Robolectric.setupActivity(activityDownload.class);
         assertEquals(View.VISIBLE, archive.findViewById(R.id.cardView).getVisibility());
         assertTrue(((TextView) archive.findViewById(R.id.txtError)).getText().toString().startsWith("Non ci sono download"));
+
+        // The toolbar's navigation button, as Toolbar adds it (visible children only).
+        ArrayList<View> home = new ArrayList<>();
+        archive.findViewById(R.id.toolbar).findViewsWithText(home, "Home", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertNotNull(((ImageButton) home.get(0)).getDrawable());
+        home.get(0).performClick();
+        assertEquals(".activity.activityMain", nextScreen(archive));
+        assertTrue(archive.isFinishing());
     }
 
     @Test
