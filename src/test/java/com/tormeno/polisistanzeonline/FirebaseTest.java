@@ -26,22 +26,40 @@ public class FirebaseTest extends AppTest {
 
     serviceFirebase service = Robolectric.setupService(serviceFirebase.class);
 
-    @Test
-    public void messageBecomesANotificationOpeningTheStartWithItsData() {
+    NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    static RemoteMessage message(String page) {
         Bundle message = new Bundle();
         message.putString("gcm.n.e", "1");
         message.putString("gcm.n.title", "Nuova circolare");
         message.putString("gcm.n.body", "Scadenza domande");
-        message.putString("pagina", "circolari");
-        service.onMessageReceived(new RemoteMessage(message));
+        message.putString("pagina", page);
+        return new RemoteMessage(message);
+    }
 
-        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+    @Test
+    public void messageBecomesANotificationOpeningTheStartWithItsData() {
+        service.onMessageReceived(message("circolari"));
+
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("fcm_default_channel", notification.getChannelId());
         assertEquals("Nuova circolare", shadowOf(notification).getContentTitle());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(".activity.activityStart", opens.getComponent().getShortClassName());
         assertEquals("circolari", opens.getStringExtra("pagina"));
+    }
+
+    @Test
+    public void dataOnlyMessageShowsNothingAndANewerMessageOpensWithItsOwnData() {
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("pagina", "bandi");
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+
+        service.onMessageReceived(message("circolari"));
+        service.onMessageReceived(message("graduatorie"));
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("graduatorie", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("pagina"));
     }
 
     @Test

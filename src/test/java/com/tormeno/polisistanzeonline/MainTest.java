@@ -4,9 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.CookieManager;
@@ -46,6 +50,21 @@ public class MainTest extends AppTest {
         protected String getMimeTypeForDownloadedFile(long id) {
             return shadowOf(getRequest(id)).getMimeType().toString();
         }
+    }
+
+    /** The phone's download provider, answering a finished download's name. */
+    public static class DownloadNames extends ContentProvider {
+        static MatrixCursor answered;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            answered = new MatrixCursor(new String[] {"_display_name"});
+            answered.addRow(new Object[] {"modulo.pdf"});
+            return answered;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     activityMain main = Robolectric.setupActivity(activityMain.class);
@@ -116,10 +135,13 @@ public class MainTest extends AppTest {
         idle();
         assertEquals("Si è verificato un errore durante il download", ShadowToast.getTextOfLatestToast());
 
+        Robolectric.setupContentProvider(DownloadNames.class, "downloads");
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         idle();
         assertEquals("Download completato", dialogText(R.id.text_title));
+        assertTrue(dialogText(R.id.text_dialog).startsWith("Il file modulo.pdf "));
+        assertTrue(DownloadNames.answered.isClosed());
     }
 
     @Test

@@ -433,6 +433,10 @@ public class activityMain extends AppCompatActivity {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
             }
 
+            if (onComplete!=null) {
+                unregisterReceiver(onComplete);
+            }
+
         } catch(Exception ignore){
 
         }

@@ -140,10 +140,10 @@ public class main {
         if (scheme != null) {
             try {
                 if ("content".equals(scheme)) {
-                    Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-
-                    if (cursor != null && cursor.moveToFirst()) {
-                        namefile = cursor.getString(cursor.getColumnIndex("_display_name"));
+                    try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+                        if (cursor != null && cursor.moveToFirst()) {
+                            namefile = cursor.getString(cursor.getColumnIndex("_display_name"));
+                        }
                     }
 
                 } else if (uri.getScheme().equals("file")) {

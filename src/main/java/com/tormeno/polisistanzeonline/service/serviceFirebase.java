@@ -20,7 +20,6 @@ import com.tormeno.polisistanzeonline.R;
 import com.tormeno.polisistanzeonline.activity.activityStart;
 
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * FCM service: turns incoming messages into notifications that open activityStart, and restores
@@ -32,9 +31,9 @@ public class serviceFirebase extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         RemoteMessage.Notification notification = remoteMessage.getNotification();
-        // Data-only messages carry no notification part. requireNonNull throws for them, so they
-        // never produce a notification.
-        Objects.requireNonNull(notification);
+        // Data-only messages carry no notification part, so they produce no notification.
+        if (notification == null)
+            return;
 
         sendNotifica(notification.getTitle(), notification.getBody(), remoteMessage.getData());
 
@@ -76,10 +75,11 @@ public class serviceFirebase extends FirebaseMessagingService {
         PendingIntent pendingIntent;
         int REQUEST_CODE = 0;
         // FLAG_IMMUTABLE exists from API 23 and is required when targeting API 31 or higher.
+        // FLAG_UPDATE_CURRENT gives a pending intent not yet used this message's extras.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            pendingIntent = PendingIntent.getActivity(this, REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(this, REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         else
-            pendingIntent = PendingIntent.getActivity(this, REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
