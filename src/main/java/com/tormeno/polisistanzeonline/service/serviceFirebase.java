@@ -75,7 +75,8 @@ public class serviceFirebase extends FirebaseMessagingService {
         PendingIntent pendingIntent;
         int REQUEST_CODE = 0;
         // FLAG_IMMUTABLE exists from API 23 and is required when targeting API 31 or higher.
-        // FLAG_UPDATE_CURRENT gives a pending intent not yet used this message's extras.
+        // FLAG_UPDATE_CURRENT: a pending intent still waiting from an earlier message takes this
+        // message's extras.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             pendingIntent = PendingIntent.getActivity(this, REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         else
