@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Banner, interstitials and links on the ad stand-ins, which never fill (jobs 12, 13, 14). */
+/** Banner, interstitials and links on the ad stand-ins, which never fill. */
 public class AdsTest extends AppTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Robolectric's plain phone has no Play services (job 2); the error screen (job 11). */
+/** The error screen: on a phone without Play services, as Robolectric's plain one, and its ways out. */
 public class ErrorTest extends AppTest {
 
     @Test

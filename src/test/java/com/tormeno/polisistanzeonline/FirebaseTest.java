@@ -16,7 +16,7 @@ import com.tormeno.polisistanzeonline.service.serviceFirebase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Push messages as Android hands them to the messaging service (job 16). */
+/** Push messages as Android hands them to the messaging service. */
 public class FirebaseTest extends AppTest {
 
     // Android starts the manifest's Firebase provider with the app; Robolectric leaves that to the test.

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The main screen (jobs 5, 6, 7, 9, 10, 15). */
+/** The main screen. */
 public class MainTest extends AppTest {
 
     static final String LOGIN = "https://iam.pubblica.istruzione.it/iam-ssum/sso/login?goto=https%3A%2F%2Fpolis.pubblica.istruzione.it%3A443%2Fpolis%2Fprivate%2Flogin%2FsubAdminForward.do%3FdesiredTarget%3DEntra";

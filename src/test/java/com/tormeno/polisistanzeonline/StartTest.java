@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** The start screen on a phone with Play services (jobs 1, 3, 4). */
+/** The start screen on a phone with Play services. */
 @Config(shadows = {PlayServicesPhone.Availability.class, PlayServicesPhone.Installer.class})
 public class StartTest extends AppTest {
 
