@@ -190,7 +190,7 @@ public class activityMain extends AppCompatActivity {
 
         serviceInterstitial = new serviceInterstitial(mContext);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(findViewById(R.id.toolbar));
 
@@ -204,7 +204,7 @@ public class activityMain extends AppCompatActivity {
 
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
-        view = (WebView) findViewById(R.id.webView);
+        view = findViewById(R.id.webView);
 
         final String url_forskid = "https://iam.pubblica.istruzione.it/iam-ssum/sso/login?goto=https%3A%2F%2Fpolis.pubblica.istruzione.it%3A443%2Fpolis%2Fprivate%2Flogin%2FsubAdminForward.do%3FdesiredTarget%3DEntra";
 
@@ -250,7 +250,7 @@ public class activityMain extends AppCompatActivity {
 
         view.getSettings().setDomStorageEnabled(true);
 
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             view.getSettings().setSaveFormData(true);
         }
 
@@ -304,7 +304,7 @@ public class activityMain extends AppCompatActivity {
             }
         });
 
-        swipe_refresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipe_refresh = findViewById(R.id.swipe_refresh_layout);
 
         swipe_refresh.setOnRefreshListener(() -> view.reload());
 

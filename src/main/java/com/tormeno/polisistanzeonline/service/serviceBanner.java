@@ -39,9 +39,9 @@ public class serviceBanner {
 
         SharedPreferences sharedPreferencesConfig = mContext.getSharedPreferences("Config", Context.MODE_PRIVATE);
         int showBanner = sharedPreferencesConfig.getInt("c_banner", 1);
-        final FrameLayout adContainerView = ((FrameLayout) mActivity.findViewById(R.id.adView));
-        final RelativeLayout adLayout = ((RelativeLayout) mActivity.findViewById(R.id.adLayout));
-        final WebView adWebView = ((WebView) mActivity.findViewById(R.id.adWebView));
+        final FrameLayout adContainerView = mActivity.findViewById(R.id.adView);
+        final RelativeLayout adLayout = mActivity.findViewById(R.id.adLayout);
+        final WebView adWebView = mActivity.findViewById(R.id.adWebView);
 
         if (showBanner == 1) {
 

@@ -32,24 +32,24 @@ public class serviceDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_request);
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView title = (TextView) dialog.findViewById(R.id.text_title);
+        TextView title = dialog.findViewById(R.id.text_title);
         title.setText("Download completato");
 
-        TextView text_dialog = (TextView) dialog.findViewById(R.id.text_dialog);
+        TextView text_dialog = dialog.findViewById(R.id.text_dialog);
         // When no file name is returned, a generic message without the name is shown.
         if (filename != null)
             text_dialog.setText(String.format("Il file %s è stato scaricato nella cartella Download, vuoi aprirlo ora?", filename));
         else
             text_dialog.setText("Il file è stato scaricato nella cartella Download, vuoi aprirlo ora?");
 
-        Button bt_dialog_no = (Button) dialog.findViewById(R.id.btn_dialog_no);
+        Button bt_dialog_no = dialog.findViewById(R.id.btn_dialog_no);
         main.setBackgroundDrawable(mContext, bt_dialog_no, R.drawable.border_red);
         bt_dialog_no.setOnClickListener(view -> dialog.dismiss());
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog_ok);
+        Button dialogButton = dialog.findViewById(R.id.btn_dialog_ok);
         dialogButton.setText("SI");
         dialogButton.setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -159,7 +159,7 @@ public class serviceOpenActivity {
                 goTo(mActivity, mContext, nextClass, dataPassing, newTask, finish);
             });
 
-            WebView adWebView = ((WebView) dialog_interstitial.findViewById(R.id.adWebView));
+            WebView adWebView = dialog_interstitial.findViewById(R.id.adWebView);
             adWebView.getSettings().setJavaScriptEnabled(true);
             adWebView.getSettings().setDomStorageEnabled(true);
             adWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);

@@ -130,7 +130,7 @@ public class serviceOpenLink {
                 openLink(mContext, openUrl, openInNewTask);
             });
 
-            WebView adWebView = ((WebView) dialog_interstitial.findViewById(R.id.adWebView));
+            WebView adWebView = dialog_interstitial.findViewById(R.id.adWebView);
             adWebView.getSettings().setJavaScriptEnabled(true);
             adWebView.getSettings().setDomStorageEnabled(true);
             adWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
