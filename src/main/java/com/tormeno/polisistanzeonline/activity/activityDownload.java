@@ -50,8 +50,7 @@ public class activityDownload extends AppCompatActivity {
 
 		// Create the Toolbar
 		Toolbar myToolbar = findViewById(R.id.toolbar);
-		Toolbar toolbar = findViewById(R.id.toolbar);
-		setSupportActionBar(toolbar);
+		setSupportActionBar(myToolbar);
 
 		ActionBar ab = getSupportActionBar();
 		Objects.requireNonNull(ab).setTitle("Archivio Download");

@@ -192,7 +192,7 @@ public class activityMain extends AppCompatActivity {
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
 
-        setSupportActionBar(findViewById(R.id.toolbar));
+        setSupportActionBar(myToolbar);
 
         ActionBar actionBar = getSupportActionBar();
 
