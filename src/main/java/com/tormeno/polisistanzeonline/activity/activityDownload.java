@@ -38,7 +38,7 @@ public class activityDownload extends AppCompatActivity {
 
 	final Activity mActivity = this;
     final Context mContext = this;
-	private RecyclerView mRVFishPrice;
+	private RecyclerView mRVDownload;
 	private   CardView cardView;
 	private   TextView textError;
 
@@ -56,8 +56,8 @@ public class activityDownload extends AppCompatActivity {
 		Objects.requireNonNull(ab).setTitle("Archivio Download");
 		myToolbar.setNavigationOnClickListener(v -> serviceOpenActivity.getInterstialAd(mActivity, mContext,activityMain.class,null,false, true));
 
-		mRVFishPrice = findViewById(R.id.downloadList);
-		mRVFishPrice.setHasFixedSize(true);
+		mRVDownload = findViewById(R.id.downloadList);
+		mRVDownload.setHasFixedSize(true);
 
 		cardView = findViewById(R.id.cardView);
 		textError = findViewById(R.id.txtError);
@@ -77,7 +77,7 @@ public class activityDownload extends AppCompatActivity {
 
 		main.setPolicy();
 
-		List<dataDownload> FishVarieties = new ArrayList<>();
+		List<dataDownload> downloads = new ArrayList<>();
 
 		int itemcount=0;
 
@@ -108,28 +108,28 @@ public class activityDownload extends AppCompatActivity {
 							// stored as epoch milliseconds in text.
 							long lastModTime = new File(filePath + File.separator + item).lastModified();
 
-							dataDownload fishDetails = new dataDownload();
+							dataDownload downloadDetails = new dataDownload();
 
 							// The id is the position among matched files only, so skipped names
 							// leave no gaps.
-							fishDetails._id = String.valueOf(itemcount);
-							fishDetails.lastModDate = String.valueOf(lastModTime);
-							fishDetails.descrRata = item;
+							downloadDetails._id = String.valueOf(itemcount);
+							downloadDetails.lastModDate = String.valueOf(lastModTime);
+							downloadDetails.descrFile = item;
 							// pdf is tested before zip, so a name containing both gets the pdf
 							// icon.
 							if (item.contains(".pdf")){
-								fishDetails.fileIcon = "pdf";
+								downloadDetails.fileIcon = "pdf";
 							}
 							else if (item.contains(".zip")) {
-								fishDetails.fileIcon = "zip";
+								downloadDetails.fileIcon = "zip";
 							}
 							else {
-								fishDetails.fileIcon = "other";
+								downloadDetails.fileIcon = "other";
 							}
-							fishDetails.pdfLink = item;
+							downloadDetails.pdfLink = item;
 
-							fishDetails.type = "file";
-							FishVarieties.add(fishDetails);
+							downloadDetails.type = "file";
+							downloads.add(downloadDetails);
 							itemcount = itemcount + 1;
 						} catch (Exception ignored) {
 
@@ -140,9 +140,9 @@ public class activityDownload extends AppCompatActivity {
 				}
 			}
 
-			adapterDownload adapter = new adapterDownload(mActivity, mContext, FishVarieties);
-			mRVFishPrice.setAdapter(adapter);
-			mRVFishPrice.setLayoutManager(new LinearLayoutManager(mContext));
+			adapterDownload adapter = new adapterDownload(mActivity, mContext, downloads);
+			mRVDownload.setAdapter(adapter);
+			mRVDownload.setLayoutManager(new LinearLayoutManager(mContext));
 			adapter.notifyDataChanged();
 		}
 		if (itemcount<=0){

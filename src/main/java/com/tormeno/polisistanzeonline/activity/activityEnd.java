@@ -18,14 +18,14 @@ public class activityEnd extends AppCompatActivity {
 
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		String fileRead,destroy;
-		fileRead = intent.getStringExtra("EXITALL");
+		String exitAll,destroy;
+		exitAll = intent.getStringExtra("EXITALL");
 		destroy = intent.getStringExtra("DESTRUCT");
 
 		// Each extra must carry its own key as its value. DESTRUCT acts only when EXITALL is also
 		// present.
-		if (fileRead!=null) {
-			if (fileRead.equals("EXITALL")) {
+		if (exitAll!=null) {
+			if (exitAll.equals("EXITALL")) {
 				finishAffinity();
 				finish();
 				if (destroy!=null){

@@ -134,12 +134,12 @@ public class activityMain extends AppCompatActivity {
 
                 final String url = "https://polis.pubblica.istruzione.it/polis/auth/accreditamento/richiesta/start.do";
                 final String url_login = "https://polis.pubblica.istruzione.it/polis/private/login/subAdminForward.do?desiredTarget=Entra";
-                final String url_forskid = "https://iam.pubblica.istruzione.it/iam-ssum/sso/login?goto=https%3A%2F%2Fpolis.pubblica.istruzione.it%3A443%2Fpolis%2Fprivate%2Flogin%2FsubAdminForward.do%3FdesiredTarget%3DEntra";
+                final String url_sso_login = "https://iam.pubblica.istruzione.it/iam-ssum/sso/login?goto=https%3A%2F%2Fpolis.pubblica.istruzione.it%3A443%2Fpolis%2Fprivate%2Flogin%2FsubAdminForward.do%3FdesiredTarget%3DEntra";
 
                 String u_usn;
                 String u_pwd;
 
-                if ((lastUrl.equals(url_forskid) || lastUrl.equals(url_login)) && (intent.getStringExtra("u_usn"))!=null) {
+                if ((lastUrl.equals(url_sso_login) || lastUrl.equals(url_login)) && (intent.getStringExtra("u_usn"))!=null) {
 
                     u_usn = intent.getStringExtra("u_usn");
                     Objects.requireNonNull(u_usn);
@@ -206,7 +206,7 @@ public class activityMain extends AppCompatActivity {
 
         view = findViewById(R.id.webView);
 
-        final String url_forskid = "https://iam.pubblica.istruzione.it/iam-ssum/sso/login?goto=https%3A%2F%2Fpolis.pubblica.istruzione.it%3A443%2Fpolis%2Fprivate%2Flogin%2FsubAdminForward.do%3FdesiredTarget%3DEntra";
+        final String url_sso_login = "https://iam.pubblica.istruzione.it/iam-ssum/sso/login?goto=https%3A%2F%2Fpolis.pubblica.istruzione.it%3A443%2Fpolis%2Fprivate%2Flogin%2FsubAdminForward.do%3FdesiredTarget%3DEntra";
 
         CookieManager cookieManager=CookieManager.getInstance();
 
@@ -222,7 +222,7 @@ public class activityMain extends AppCompatActivity {
             cookieManager.setAcceptThirdPartyCookies(view,true);
         }
 
-        cookieManager.getCookie(url_forskid);
+        cookieManager.getCookie(url_sso_login);
 
         view.getSettings().setBuiltInZoomControls(true);
 
@@ -264,11 +264,11 @@ public class activityMain extends AppCompatActivity {
 
         view.addJavascriptInterface(new mainClient.MyJavaScriptInterface(), "MYOBJECT");
 
-        view.setWebViewClient( new mainClient(mActivity,mContext,url_forskid));
+        view.setWebViewClient( new mainClient(mActivity,mContext,url_sso_login));
 
         view.getSettings().setMediaPlaybackRequiresUserGesture(true);
 
-        view.loadUrl(url_forskid);
+        view.loadUrl(url_sso_login);
 
         view.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
             try{

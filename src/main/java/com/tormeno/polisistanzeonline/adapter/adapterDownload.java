@@ -81,7 +81,7 @@ public class adapterDownload extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     class MyHolder extends RecyclerView.ViewHolder {
 
-        final TextView _id, descrRata, pdfLink;
+        final TextView _id, descrFile, pdfLink;
         final ImageView icon_pdf;
         final RelativeLayout relativeMain;
 
@@ -90,7 +90,7 @@ public class adapterDownload extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
 
             _id = itemView.findViewById(R.id._id);
-            descrRata = itemView.findViewById(R.id.infoContratto);
+            descrFile = itemView.findViewById(R.id.infoContratto);
             icon_pdf = itemView.findViewById(R.id.icon_pdf);
             relativeMain = itemView.findViewById(R.id.relative_main);
             pdfLink = itemView.findViewById(R.id.link);
@@ -99,7 +99,7 @@ public class adapterDownload extends RecyclerView.Adapter<RecyclerView.ViewHolde
         void bindData(dataDownload data) {
 
             _id.setText(data._id);
-            descrRata.setText(data.descrRata);
+            descrFile.setText(data.descrFile);
             pdfLink.setText(data.pdfLink);
 
             // Any fileIcon other than "zip" or "pdf" gets the generic file icon.
@@ -123,7 +123,7 @@ public class adapterDownload extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The link is read back from the row's TextView, so it matches whatever data this
                 // recycled holder was last bound to.
                 String fileLink = pdfLink.getText().toString();
-                String title = descrRata.getText().toString();
+                String title = descrFile.getText().toString();
 
                 if (!fileLink.equals("")) {
 

@@ -7,7 +7,7 @@ public class dataDownload {
 
     public String lastModDate;
     public String _id;
-    public String descrRata;
+    public String descrFile;
     public String pdfLink;
     public String fileIcon;
     public String type;
