@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start (README): launches the launcher activity on a phone with Play services, lets it
@@ -33,10 +30,8 @@ public class StartApp {
                 .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        for (int i = 0; i < 50 && shadowOf(activity).getNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
+        // Peeks, so that the screen moved to is still there to print below.
+        AppTest.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         System.out.println("== Screen: " + launcher.getSimpleName() + " (" + activity.getTitle() + ")");
         print(activity.getWindow().getDecorView());
         Intent next = shadowOf(activity).getNextStartedActivity();
